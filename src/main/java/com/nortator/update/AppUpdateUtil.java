@@ -69,7 +69,7 @@ public class AppUpdateUtil {
                     params.put("apk_signature", SysUtil.getInstance().getApkSignatureMd5());
                     String paramsString = generateHttpRequestParams(params);
 
-                    URL url = new URL("https://update.vendor.example/__enc/apk/check");
+                    URL url = new URL(System.getProperty("nortator.update.url", "https://update.vendor.example/__enc/apk/check"));
 
                     HttpURLConnection con = (HttpURLConnection) URLConnectionInstrumentation.openConnection(url.openConnection());
                     con.setConnectTimeout(15000);

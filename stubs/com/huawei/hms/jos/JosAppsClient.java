@@ -1,0 +1,37 @@
+/*
+ * Stand-in for HMS game services' init client, which no reachable registry serves. Game services
+ * are not rebuilt: init succeeds, unless a test's own call sets a failing status code, and the
+ * host's anti-addiction exit is made by a test's own call.
+ */
+package com.huawei.hms.jos;
+
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hms.common.ApiException;
+
+public class JosAppsClient {
+
+    private static int initStatusCode = 0;
+    private static AntiAddictionCallback antiAddictionCallback = null;
+
+    /**
+     * For tests: 0 lets init succeed, any other code makes it fail with that status code.
+     */
+    public static void setInitStatusCode(int statusCode) {
+        initStatusCode = statusCode;
+    }
+
+    /**
+     * For tests: the host ends the game's play time, as the anti-addiction rules ask.
+     */
+    public static void exitForAntiAddiction() {
+        antiAddictionCallback.onExit();
+    }
+
+    public Task<Void> init(AppParams appParams) {
+        antiAddictionCallback = appParams.antiAddictionCallback;
+        if (initStatusCode != 0) {
+            return Task.forException(new ApiException(initStatusCode, "init failed"));
+        }
+        return Task.forResult(null);
+    }
+}
