@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.net.Uri;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import com.nortator.webview.dsbridge.DWebView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.robolectric.Robolectric;
@@ -44,7 +46,10 @@ public class TestHost {
         IapClient.setEnvReadyFailure(null);
         IapClient.clearOwnedPurchases();
 
+        // An installed app is signed; the update check sends its certificate's MD5.
         Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+                new Signature[]{new Signature("3082014a".getBytes())};
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> activityClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return (AppActivity) Robolectric.buildActivity(activityClass, intent).setup().get();
@@ -60,19 +65,30 @@ public class TestHost {
 
     /**
      * Runs the main looper until the script gets a call that contains the text, for work done on
-     * other threads; fails after ten seconds.
+     * other threads.
      */
-    public static List<String> awaitScript(String text) throws InterruptedException {
+    public static List<String> awaitScript(final String text) throws InterruptedException {
+        await("a script with " + text, new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return scripts().toString().contains(text);
+            }
+        });
+        return scripts();
+    }
+
+    /**
+     * Runs the main looper until the condition holds; fails after ten seconds.
+     */
+    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            for (String script : scripts()) {
-                if (script.contains(text)) {
-                    return scripts();
-                }
+            if (condition.getAsBoolean()) {
+                return;
             }
             Thread.sleep(10);
         }
-        throw new AssertionError("no script with " + text + " in " + scripts());
+        throw new AssertionError("no " + what + " in " + scripts());
     }
 
     /**

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -53,10 +52,17 @@ public class DLWebViewLayout {
         webView = new DWebView(activity);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptObject(new JsApi(), null);
+        // Newer WebViews call this through the WebResourceRequest form's default, older ones
+        // directly. Only http and https are loaded; any other scheme is handed to the game.
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                return interceptURL(request.getUrl());
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String scheme = Uri.parse(url).getScheme();
+                if ("http".equals(scheme) || "https".equals(scheme)) {
+                    return false;
+                }
+                thisListener.onInterceptURL(url);
+                return true;
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {
@@ -82,15 +88,6 @@ public class DLWebViewLayout {
             }
         });
         layout.addView(closeButton, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
-    }
-
-    // Only http and https are loaded; any other scheme is handed to the game
-    private boolean interceptURL(Uri url) {
-        if ("http".equals(url.getScheme()) || "https".equals(url.getScheme())) {
-            return false;
-        }
-        thisListener.onInterceptURL(url.toString());
-        return true;
     }
 
     public static void openWebView(final Activity activity, final String url, final boolean showCloseButton, final DLWebViewListener listener) {
