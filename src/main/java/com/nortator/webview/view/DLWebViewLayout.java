@@ -96,6 +96,7 @@ public class DLWebViewLayout {
             public void run() {
                 if (thisLayout != null) {
                     ((ViewGroup) thisLayout.layout.getParent()).removeView(thisLayout.layout);
+                    thisLayout.webView.destroy();
                 }
                 thisLayout = new DLWebViewLayout(activity, showCloseButton, listener);
                 activity.addContentView(thisLayout.layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
