@@ -1,7 +1,8 @@
 /*
  * Stand-in for HMS in-app purchases, which no reachable registry serves; billing is not rebuilt.
- * It answers unpaid: the checkout's result is read from what the host returned for it, and only a
- * test's own call makes a paid result. A paid purchase stays owned until it is consumed with its
+ * It answers unpaid: the checkout's result is read from what the host returned for it, and nothing
+ * here makes a paid one; only the tests build it. A result with return code 0 and purchase data is
+ * a payment the host took: the purchase is owned from then on, until it is consumed with its
  * purchase token.
  */
 package com.huawei.hms.iap;
@@ -49,21 +50,6 @@ public class IapClient {
     }
 
     /**
-     * For tests: the host takes a payment. The purchase is owned from now on, and the returned
-     * intent is the checkout's paid result.
-     */
-    public static Intent paidResult(String purchaseData, String signature, String algorithm) {
-        ownedData.add(purchaseData);
-        ownedSignatures.add(signature);
-        signatureAlgorithm = algorithm;
-        return new Intent()
-                .putExtra(EXTRA_RETURN_CODE, 0)
-                .putExtra(EXTRA_PURCHASE_DATA, purchaseData)
-                .putExtra(EXTRA_SIGNATURE, signature)
-                .putExtra(EXTRA_ALGORITHM, algorithm);
-    }
-
-    /**
      * For tests: forgets every owned purchase.
      */
     public static void clearOwnedPurchases() {
@@ -90,9 +76,15 @@ public class IapClient {
         if (data == null || !data.hasExtra(EXTRA_RETURN_CODE)) {
             return new PurchaseResultInfo(ORDER_STATE_CANCEL, null, null, null);
         }
-        return new PurchaseResultInfo(data.getIntExtra(EXTRA_RETURN_CODE, ORDER_STATE_CANCEL),
+        PurchaseResultInfo info = new PurchaseResultInfo(data.getIntExtra(EXTRA_RETURN_CODE, ORDER_STATE_CANCEL),
                 data.getStringExtra(EXTRA_PURCHASE_DATA), data.getStringExtra(EXTRA_SIGNATURE),
                 data.getStringExtra(EXTRA_ALGORITHM));
+        if (info.getReturnCode() == 0 && info.getInAppPurchaseData() != null) {
+            ownedData.add(info.getInAppPurchaseData());
+            ownedSignatures.add(info.getInAppDataSignature());
+            signatureAlgorithm = info.getSignatureAlgorithm();
+        }
+        return info;
     }
 
     public Task<ConsumeOwnedPurchaseResult> consumeOwnedPurchase(ConsumeOwnedPurchaseReq req) {

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +40,7 @@ public class HwSdkPayTest {
         HwSdkUtil.doSdkPay("coin_60", 0, "order-1");
         ShadowActivity.IntentForResult checkout = shadowActivity.getNextStartedActivityForResult();
         assertEquals(HMSConsts.REQ_CODE_PURCHASE, checkout.requestCode);
-        shadowActivity.receiveResult(checkout.intent, Activity.RESULT_OK, IapClient.paidResult("{}", "sig", "SHA256WithRSA"));
+        shadowActivity.receiveResult(checkout.intent, Activity.RESULT_OK, paid("{}", "sig"));
         assertEquals(Arrays.asList("cc.HwSdkUtil.getInstance().onPayComplete(\"e30=\",\"sig\",\"SHA256WithRSA\");"), TestHost.scripts());
     }
 
@@ -50,7 +51,7 @@ public class HwSdkPayTest {
         shadowActivity.receiveResult(checkout, Activity.RESULT_CANCELED, null);
         assertTrue(TestHost.scripts().isEmpty());
 
-        IapClient.paidResult(purchase("t1"), "sig1", "SHA256WithRSA");
+        buy("t1", "sig1");
         HwSdkUtil.doSdkPay("coin_60", 0, "order-2");
         checkout = shadowActivity.getNextStartedActivityForResult().intent;
         shadowActivity.receiveResult(checkout, Activity.RESULT_OK, new Intent().putExtra(IapClient.EXTRA_RETURN_CODE, 60051));
@@ -67,8 +68,8 @@ public class HwSdkPayTest {
 
     @Test
     public void deliverConsumesThePurchaseSoRestoreNoLongerReportsIt() {
-        IapClient.paidResult(purchase("t1"), "sig1", "SHA256WithRSA");
-        IapClient.paidResult(purchase("t2"), "sig2", "SHA256WithRSA");
+        buy("t1", "sig1");
+        buy("t2", "sig2");
         HwSdkUtil.doSdkDeliver("t1");
         HwSdkUtil.doSdkRestore();
         assertEquals(Arrays.asList(payComplete("t2", "sig2")), TestHost.scripts());
@@ -79,10 +80,28 @@ public class HwSdkPayTest {
         HwSdkUtil.doSdkRestore();
         assertTrue(TestHost.scripts().isEmpty());
 
-        IapClient.paidResult(purchase("t1"), "sig1", "SHA256WithRSA");
-        IapClient.paidResult(purchase("t2"), "sig2", "SHA256WithRSA");
+        buy("t1", "sig1");
+        buy("t2", "sig2");
         HwSdkUtil.doSdkRestore();
         assertEquals(Arrays.asList(payComplete("t1", "sig1"), payComplete("t2", "sig2")), TestHost.scripts());
+    }
+
+    // The checkout's paid result, as the HMS host returns it
+    private static Intent paid(String purchaseData, String signature) {
+        return new Intent()
+                .putExtra(IapClient.EXTRA_RETURN_CODE, 0)
+                .putExtra(IapClient.EXTRA_PURCHASE_DATA, purchaseData)
+                .putExtra(IapClient.EXTRA_SIGNATURE, signature)
+                .putExtra(IapClient.EXTRA_ALGORITHM, "SHA256WithRSA");
+    }
+
+    // An earlier payment at the checkout, not yet delivered; what the script was told of it is
+    // cleared
+    private void buy(String token, String signature) {
+        HwSdkUtil.doSdkPay("coin_60", 0, "order-" + token);
+        Intent checkout = shadowActivity.getNextStartedActivityForResult().intent;
+        shadowActivity.receiveResult(checkout, Activity.RESULT_OK, paid(purchase(token), signature));
+        ShadowLog.clear();
     }
 
     private static String purchase(String token) {
