@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.huawei.hms.jos.games.Player;
 import com.huawei.hms.jos.games.PlayerExtraInfo;
@@ -14,8 +15,9 @@ import com.nortator.sdk.hw.HwSdkUtil;
 import com.nortator.update.AppUpdateUtil;
 import com.nortator.update.server.UpdateServer;
 import com.nortator.webview.DLWebView;
-import com.nortator.webview.listener.DLWebViewListener;
+import com.nortator.webview.dsbridge.DWebView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,44 +56,13 @@ public class StartExample {
         server.stop();
         System.out.println("Update " + AppUpdateUtil.getVersionName() + ": " + AppUpdateUtil.getUpdateLog() + " at " + AppUpdateUtil.getUpdateUrl());
 
-        // The event page, opened and closed again.
-        DLWebView.openWebView(activity, "https://events.example/", true, new DLWebViewListener() {
-            public void onDoAction(String eventId, String param1, String param2) {
-                System.out.println("Page: onDoAction " + eventId + " " + param1 + " " + param2);
-            }
-
-            public void onInterceptURL(String absoluteURL) {
-                System.out.println("Page: onInterceptURL " + absoluteURL);
-            }
-
-            public void closeWebView() {
-                System.out.println("Page: closeWebView");
-            }
-
-            public void openApp(String appId, String scheme) {
-                System.out.println("Page: openApp " + appId + " " + scheme);
-            }
-
-            public void canOpenApp(String appId) {
-                System.out.println("Page: canOpenApp " + appId);
-            }
-
-            public void getCopyText() {
-                System.out.println("Page: getCopyText");
-            }
-
-            public void getSharingPlatform() {
-                System.out.println("Page: getSharingPlatform");
-            }
-
-            public void shareImage(int platform, int scene, String imgPath, String text) {
-                System.out.println("Page: shareImage " + platform + " " + scene + " " + imgPath + " " + text);
-            }
-
-            public void shareLink(int platform, String title, String desc, String url, String imgUrl, String onlyWX) {
-                System.out.println("Page: shareLink " + platform + " " + title + " " + desc + " " + url + " " + imgUrl + " " + onlyWX);
-            }
-        });
-        DLWebView.closeWebView();
+        // The event page, opened by the script's entry; the page asks to share a link, then closes
+        // itself. Both reach the script as cc.DLWebView.getInstance() calls.
+        DLWebView.openWebView("https://events.example/", true);
+        DWebView page = TestHost.webView(activity);
+        page.call("callBridge", "{\"key\":\"shareLink\",\"value\":" + JSONObject.quote("{\"platform\":2,\"title\":\"Event\","
+                + "\"desc\":\"Join in\",\"url\":\"https://events.example/\",\"imgUrl\":\"https://events.example/a.png\",\"onlyWX\":\"1\"}") + "}", "onShared");
+        page.call("callNative", "{\"key\":\"closeWebView\",\"value\":\"\"}", "onClosed");
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -18,7 +18,6 @@ import android.webkit.ValueCallback;
 import com.nortator.TestHost;
 import com.nortator.launcher.AppActivity;
 import com.nortator.webview.dsbridge.DWebView;
-import com.nortator.webview.listener.DLWebViewListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,9 +32,11 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class DLWebViewTest {
 
+    // What the page's requests are told to the game's script as
+    private static final String SCRIPT = "cc.DLWebView.getInstance().";
+
     private AppActivity activity;
     private ViewGroup content;
-    private final List<String> heard = new ArrayList<String>();
 
     @Before
     public void launch() throws Exception {
@@ -45,60 +46,61 @@ public class DLWebViewTest {
 
     @Test
     public void thePageOpensAndClosesByItsButtonOrTheBridge() {
-        DLWebView.openWebView(activity, "https://events.example/page", true, listener);
+        DLWebView.openWebView("https://events.example/page", true);
         assertEquals(1, content.getChildCount());
         assertEquals("https://events.example/page", shadowOf(TestHost.webView(activity)).getLastLoadedUrl());
         closeButton().performClick();
         assertEquals(0, content.getChildCount());
-        assertEquals(Arrays.asList("closeWebView"), heard);
+        assertEquals(Arrays.asList(SCRIPT + "closeWebView();"), TestHost.scripts());
 
-        DLWebView.openWebView(activity, "https://events.example/page", false, listener);
+        DLWebView.openWebView("https://events.example/page", false);
         assertEquals(View.GONE, closeButton().getVisibility());
         pageCalls("callNative", "{\"key\":\"closeWebView\",\"value\":\"\"}", "onClosed");
         assertEquals(0, content.getChildCount());
-        assertEquals(Arrays.asList("closeWebView", "closeWebView"), heard);
+        assertEquals(Arrays.asList(SCRIPT + "closeWebView();", SCRIPT + "closeWebView();"), TestHost.scripts());
     }
 
     @Test
     public void hideCloseButtonHidesTheButton() {
-        DLWebView.openWebView(activity, "https://events.example/page", true, listener);
+        DLWebView.openWebView("https://events.example/page", true);
         assertEquals(View.VISIBLE, closeButton().getVisibility());
         DLWebView.hideCloseButton();
         assertEquals(View.GONE, closeButton().getVisibility());
     }
 
     @Test
-    public void bridgeRequestsReachTheListenerAndTheirAnswersThePage() {
-        DLWebView.openWebView(activity, "https://events.example/page", true, listener);
-        pageCalls("callBridge", bridgeMessage("shareLink", "{\"platform\":2,\"title\":\"T\",\"desc\":\"D\",\"url\":\"https://u\",\"imgUrl\":\"https://i\",\"onlyWX\":\"1\"}"), "onShared");
-        assertEquals(Arrays.asList("shareLink 2 T D https://u https://i 1"), heard);
+    public void bridgeRequestsReachTheScriptAndTheirAnswersThePage() {
+        DLWebView.openWebView("https://events.example/page", true);
+        pageCalls("callBridge", bridgeMessage("shareLink", "{\"platform\":2,\"title\":\"T \\\"1\\\"\",\"desc\":\"D\",\"url\":\"https://u\",\"imgUrl\":\"https://i\",\"onlyWX\":\"1\"}"), "onShared");
+        String shareLink = SCRIPT + "shareLink(2,\"T \\\"1\\\"\",\"D\",\"https:\\/\\/u\",\"https:\\/\\/i\",\"1\");";
+        assertEquals(Arrays.asList(shareLink), TestHost.scripts());
         DLWebView.shareLinkComplete(true, "done");
         assertEquals("onShared(\"{\\\"success\\\":true,\\\"resultMsg\\\":\\\"done\\\"}\");", lastAnswer());
 
         pageCalls("callBridge", bridgeMessage("doAction", "{\"eventId\":\"e1\",\"param1\":\"a\",\"param2\":\"b\"}"), "onAction");
         pageCalls("callBridge", bridgeMessage("canOpenApp", "{\"appId\":\"com.other\"}"), "onCanOpen");
-        assertEquals(Arrays.asList("shareLink 2 T D https://u https://i 1", "onDoAction e1 a b", "canOpenApp com.other"), heard);
+        assertEquals(Arrays.asList(shareLink, SCRIPT + "onDoAction(\"e1\",\"a\",\"b\");", SCRIPT + "canOpenApp(\"com.other\");"), TestHost.scripts());
         DLWebView.canOpenAppComplete(false);
         assertEquals("onCanOpen(\"{\\\"canOpen\\\":false}\");", lastAnswer());
         DLWebView.doActionComplete("e1", "p");
         assertEquals("onAction(\"{\\\"action\\\":\\\"e1\\\",\\\"params\\\":\\\"p\\\"}\");", lastAnswer());
 
         pageCalls("callBridge", "{\"value\":\"{}\"}", "onNothing");
-        assertEquals(3, heard.size());
+        assertEquals(3, TestHost.scripts().size());
     }
 
     @Test
     public void onlyHttpAndHttpsNavigationsLoad() {
-        DLWebView.openWebView(activity, "https://events.example/page", true, listener);
+        DLWebView.openWebView("https://events.example/page", true);
         DWebView webView = TestHost.webView(activity);
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:10086"));
         assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://events.example/next"));
-        assertEquals(Arrays.asList("onInterceptURL tel:10086"), heard);
+        assertEquals(Arrays.asList(SCRIPT + "onInterceptURL(\"tel:10086\");"), TestHost.scripts());
     }
 
     @Test
     public void callJsAndTheFileChooserReachThePage() {
-        DLWebView.openWebView(activity, "https://events.example/page", true, listener);
+        DLWebView.openWebView("https://events.example/page", true);
         DLWebView.callJS("window.onGameEvent(1);");
         assertEquals("window.onGameEvent(1);", shadowOf(TestHost.webView(activity)).getLastEvaluatedJavascript());
 
@@ -139,42 +141,4 @@ public class DLWebViewTest {
     private View closeButton() {
         return ((ViewGroup) content.getChildAt(0)).getChildAt(1);
     }
-
-    private final DLWebViewListener listener = new DLWebViewListener() {
-        public void onDoAction(String eventId, String param1, String param2) {
-            heard.add("onDoAction " + eventId + " " + param1 + " " + param2);
-        }
-
-        public void onInterceptURL(String absoluteURL) {
-            heard.add("onInterceptURL " + absoluteURL);
-        }
-
-        public void closeWebView() {
-            heard.add("closeWebView");
-        }
-
-        public void openApp(String appId, String scheme) {
-            heard.add("openApp " + appId + " " + scheme);
-        }
-
-        public void canOpenApp(String appId) {
-            heard.add("canOpenApp " + appId);
-        }
-
-        public void getCopyText() {
-            heard.add("getCopyText");
-        }
-
-        public void getSharingPlatform() {
-            heard.add("getSharingPlatform");
-        }
-
-        public void shareImage(int platform, int scene, String imgPath, String text) {
-            heard.add("shareImage " + platform + " " + scene + " " + imgPath + " " + text);
-        }
-
-        public void shareLink(int platform, String title, String desc, String url, String imgUrl, String onlyWX) {
-            heard.add("shareLink " + platform + " " + title + " " + desc + " " + url + " " + imgUrl + " " + onlyWX);
-        }
-    };
 }
