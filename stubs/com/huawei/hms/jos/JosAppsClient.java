@@ -1,7 +1,7 @@
 /*
  * Stand-in for HMS game services' init client, which no reachable registry serves. Game services
- * are not rebuilt: init succeeds, unless a test's own call sets a failing status code, and the
- * host's anti-addiction exit is made by a test's own call.
+ * are not rebuilt: init succeeds, unless a test's own call sets a failing status code or
+ * exception, and the host's anti-addiction exit is made by a test's own call.
  */
 package com.huawei.hms.jos;
 
@@ -11,6 +11,7 @@ import com.huawei.hms.common.ApiException;
 public class JosAppsClient {
 
     private static int initStatusCode = 0;
+    private static Exception initFailure = null;
     private static AntiAddictionCallback antiAddictionCallback = null;
 
     /**
@@ -18,6 +19,13 @@ public class JosAppsClient {
      */
     public static void setInitStatusCode(int statusCode) {
         initStatusCode = statusCode;
+    }
+
+    /**
+     * For tests: null lets init go by the status code, an exception makes it fail with that one.
+     */
+    public static void setInitFailure(Exception failure) {
+        initFailure = failure;
     }
 
     /**
@@ -29,6 +37,9 @@ public class JosAppsClient {
 
     public Task<Void> init(AppParams appParams) {
         antiAddictionCallback = appParams.antiAddictionCallback;
+        if (initFailure != null) {
+            return Task.forException(initFailure);
+        }
         if (initStatusCode != 0) {
             return Task.forException(new ApiException(initStatusCode, "init failed"));
         }

@@ -24,7 +24,7 @@ public class AppUpdateUtil {
 
     /**
      * Set by init and cleared by destroy. Every callback to the game is posted through it, so init
-     * must run before doCheckUpdate.
+     * must run before doCheckUpdate; a check that ends after destroy tells no one.
      */
     private static Cocos2dxActivity thisActivity;
     public static String updateLog = "";
@@ -60,6 +60,7 @@ public class AppUpdateUtil {
 
         new Thread(new Runnable() {
             public void run() {
+                HttpURLConnection con = null;
                 try {
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("gameid", "21");
@@ -71,7 +72,7 @@ public class AppUpdateUtil {
 
                     URL url = new URL(System.getProperty("nortator.update.url", "https://update.vendor.example/__enc/apk/check"));
 
-                    HttpURLConnection con = (HttpURLConnection) URLConnectionInstrumentation.openConnection(url.openConnection());
+                    con = (HttpURLConnection) URLConnectionInstrumentation.openConnection(url.openConnection());
                     con.setConnectTimeout(15000);
                     con.setReadTimeout(15000);
                     con.setUseCaches(false);
@@ -102,11 +103,13 @@ public class AppUpdateUtil {
                     } else {
                         onCheckUpdateResult(false, "");
                     }
-
-                    con.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
                     onCheckUpdateResult(false, "");
+                } finally {
+                    if (con != null) {
+                        con.disconnect();
+                    }
                 }
             }
         }).start();
@@ -177,6 +180,10 @@ public class AppUpdateUtil {
      * no-update callback.
      */
     private static void onCheckUpdateResult(boolean success, final String responseString) {
+        final Cocos2dxActivity activity = thisActivity;
+        if (activity == null) {
+            return;
+        }
         if (success) {
             try {
                 String jsonString = getRot47Encode(responseString);
@@ -189,7 +196,7 @@ public class AppUpdateUtil {
                     AppUpdateUtil.updateLog = json.getString("update_log");
                     AppUpdateUtil.versionName = json.getString("version_name");
                     AppUpdateUtil.url = json.getString("apk_url");
-                    thisActivity.runOnGLThread(new Runnable() {
+                    activity.runOnGLThread(new Runnable() {
                         public void run() {
                             Cocos2dxJavascriptJavaBridge.evalString("cc.AppUpdate.getInstance().onCheckUpdateResultWithUpdate();");
                         }
@@ -201,7 +208,7 @@ public class AppUpdateUtil {
             }
         }
         // 默认该版本没有更新内容.
-        thisActivity.runOnGLThread(new Runnable() {
+        activity.runOnGLThread(new Runnable() {
             public void run() {
                 Cocos2dxJavascriptJavaBridge.evalString("cc.AppUpdate.getInstance().onCheckUpdateResultWithoutUpdate();");
             }

@@ -16,7 +16,10 @@ import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -71,6 +74,32 @@ public class AppUpdateUtilTest {
             });
             assertEquals(checkUrls[i], "cc.AppUpdate.getInstance().onCheckUpdateResultWithoutUpdate();", TestHost.scripts().get(2 * i + 1));
         }
+    }
+
+    @Test
+    public void aCheckThatEndsAfterDestroyTellsNoOneAndDoesNotCrash() throws Exception {
+        final List<Throwable> crashes = new ArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                crashes.add(e);
+            }
+        });
+        try {
+            Set<Thread> before = Thread.getAllStackTraces().keySet();
+            AppUpdateUtil.doCheckUpdate(4);
+            AppUpdateUtil.destroy();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(thread)) {
+                    thread.join(10000);
+                }
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Arrays.asList(), crashes);
+        assertEquals(Arrays.asList("cc.AppUpdate.getInstance().onCheckUpdateBegan();"), TestHost.scripts());
     }
 
     @Test

@@ -76,6 +76,14 @@ public class HwSdkUtilTest {
     }
 
     @Test
+    public void aFailureOtherThanAnApiExceptionAlsoEndsTheStartup() {
+        JosAppsClient.setInitFailure(new IllegalStateException("no services"));
+        HwSdkUtil.onLazyInit();
+        assertEquals(3, HMSAgent.getStartupApi().getStatus());
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
     public void status7401EndsTheProcess() {
         JosAppsClient.setInitStatusCode(7401);
         HwSdkUtil.onLazyInit();

@@ -103,8 +103,8 @@ public class HMSStartupApi {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                ApiException apiException = (ApiException) e;
-                String log_txt = "华为游戏初始化失败：" + HMSLogHelper.formatApiException(apiException);
+                ApiException apiException = e instanceof ApiException ? (ApiException) e : null;
+                String log_txt = "华为游戏初始化失败：" + (apiException != null ? HMSLogHelper.formatApiException(apiException) : e);
                 HMSLogHelper.log(log_txt);
                 status = 3;
                 thisCallback.onFailure("游戏初始化失败");
