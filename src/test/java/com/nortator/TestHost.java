@@ -42,7 +42,6 @@ public class TestHost {
     public static AppActivity launch() throws Exception {
         ReflectionHelpers.setStaticField(HwSdkUtil.class, "sdkReady", false);
         JosAppsClient.setInitStatusCode(0);
-        JosAppsClient.setInitFailure(null);
         AppUpdateClient.setUpgradeInfo(null);
         IapClient.setEnvReadyFailure(null);
         IapClient.clearOwnedPurchases();

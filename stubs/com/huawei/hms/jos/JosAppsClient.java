@@ -10,7 +10,6 @@ import com.huawei.hms.common.ApiException;
 
 public class JosAppsClient {
 
-    private static int initStatusCode = 0;
     private static Exception initFailure = null;
     private static AntiAddictionCallback antiAddictionCallback = null;
 
@@ -18,11 +17,11 @@ public class JosAppsClient {
      * For tests: 0 lets init succeed, any other code makes it fail with that status code.
      */
     public static void setInitStatusCode(int statusCode) {
-        initStatusCode = statusCode;
+        setInitFailure(statusCode == 0 ? null : new ApiException(statusCode, "init failed"));
     }
 
     /**
-     * For tests: null lets init go by the status code, an exception makes it fail with that one.
+     * For tests: null lets init succeed, an exception makes it fail with that one.
      */
     public static void setInitFailure(Exception failure) {
         initFailure = failure;
@@ -39,9 +38,6 @@ public class JosAppsClient {
         antiAddictionCallback = appParams.antiAddictionCallback;
         if (initFailure != null) {
             return Task.forException(initFailure);
-        }
-        if (initStatusCode != 0) {
-            return Task.forException(new ApiException(initStatusCode, "init failed"));
         }
         return Task.forResult(null);
     }
