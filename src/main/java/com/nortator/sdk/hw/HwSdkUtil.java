@@ -8,6 +8,7 @@ import com.nortator.sdk.hw.agent.HMSAgent;
 import com.nortator.sdk.hw.agent.callback.IHMSLoginCallback;
 import com.nortator.sdk.hw.agent.callback.IHMSPayCallback;
 import com.nortator.sdk.hw.agent.callback.IHMSStartupCallback;
+import com.nortator.sdk.hw.agent.consts.HMSConsts;
 
 import java.util.ArrayList;
 
@@ -208,7 +209,7 @@ public class HwSdkUtil {
     private static void doCallHMSAgentApi(Runnable runForInit) {
         // With status 3 the runnable is not queued, so the caller has to issue the request again
         // after startup.
-        if (HMSAgent.getStartupApi().getStatus() == 3) {
+        if (HMSAgent.getStartupApi().getStatus() == HMSConsts.STARTUP_STATUS_FAIL) {
             HMSAgent.getStartupApi().startup();
             return;
         }
@@ -221,7 +222,7 @@ public class HwSdkUtil {
     private static void doContinueCallHMSAgentApi() {
         // While the status is anything but 2, queued calls stay put until the startup success
         // callback drains them.
-        if (HMSAgent.getStartupApi().getStatus() == 2) {
+        if (HMSAgent.getStartupApi().getStatus() == HMSConsts.STARTUP_STATUS_DONE) {
             while (apiRunnableList.size() > 0) {
                 // Each runnable is taken off the queue before it is posted to the UI thread, so it
                 // cannot be posted twice.

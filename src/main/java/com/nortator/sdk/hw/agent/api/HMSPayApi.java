@@ -5,6 +5,7 @@ import android.content.IntentSender;
 import android.util.Base64;
 
 import com.nortator.sdk.hw.agent.callback.IHMSPayCallback;
+import com.nortator.sdk.hw.agent.consts.HMSConsts;
 import com.nortator.sdk.hw.agent.helper.HMSLogHelper;
 import com.huawei.hmf.tasks.OnFailureListener;
 import com.huawei.hmf.tasks.OnSuccessListener;
@@ -42,8 +43,8 @@ public class HMSPayApi {
     }
 
     /**
-     * The checkout result comes back later through onActivityResult with request code 1001, not
-     * through this call.
+     * The checkout result comes back later through onActivityResult with
+     * HMSConsts.REQ_CODE_PURCHASE, not through this call.
      */
     public void pay(final String productId, final int priceType, final String developerPayload) {
         doCheckEnvReady(new Runnable() {
@@ -81,11 +82,11 @@ public class HMSPayApi {
     }
 
     /**
-     * The activity must forward its results here. Only code 1001, the one used in
-     * doCreatePurchaseIntent, is handled, and nothing is parsed while no callback is set.
+     * The activity must forward its results here. Only HMSConsts.REQ_CODE_PURCHASE, the code used
+     * in doCreatePurchaseIntent, is handled, and nothing is parsed while no callback is set.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (null != thisCallback && requestCode == 1001) {
+        if (null != thisCallback && requestCode == HMSConsts.REQ_CODE_PURCHASE) {
             IapClient iapClient = Iap.getIapClient(thisActivity);
             // 解析支付结果
             PurchaseResultInfo purchaseResultInfo = iapClient.parsePurchaseResultInfoFromIntent(data);
@@ -152,7 +153,7 @@ public class HMSPayApi {
                 if (status != null && status.hasResolution()) {
                     try {
                         // This code must stay equal to the one checked in onActivityResult.
-                        status.startResolutionForResult(thisActivity, 1001);
+                        status.startResolutionForResult(thisActivity, HMSConsts.REQ_CODE_PURCHASE);
                     } catch (IntentSender.SendIntentException exp) {
                     }
                 }

@@ -3,6 +3,7 @@ package com.nortator.sdk.hw.agent.api;
 import android.content.Intent;
 
 import com.nortator.sdk.hw.agent.callback.IHMSStartupCallback;
+import com.nortator.sdk.hw.agent.consts.HMSConsts;
 import com.nortator.sdk.hw.agent.helper.HMSLogHelper;
 import com.huawei.hmf.tasks.OnFailureListener;
 import com.huawei.hmf.tasks.OnSuccessListener;
@@ -38,7 +39,7 @@ public class HMSStartupApi {
     /**
      * 0 not started, 1 initializing, 2 init succeeded, 3 init failed.
      */
-    private int status = 0;
+    private int status = HMSConsts.STARTUP_STATUS_TO_DO;
 
     public HMSStartupApi(Cocos2dxActivity activity) {
         thisActivity = activity;
@@ -77,7 +78,7 @@ public class HMSStartupApi {
     }
 
     private void doInit() {
-        status = 1;
+        status = HMSConsts.STARTUP_STATUS_DOING;
         AccountAuthParams authParams = AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM_GAME;
         // An anti-addiction exit is passed to the caller as onExit.
         AntiAddictionCallback callback = new AntiAddictionCallback() {
@@ -95,7 +96,7 @@ public class HMSStartupApi {
                 HMSLogHelper.log(log_txt);
                 // The status is set before the callback, so getStatus called inside onSuccess
                 // already returns 2.
-                status = 2;
+                status = HMSConsts.STARTUP_STATUS_DONE;
                 thisCallback.onSuccess();
                  // 检查 App 更新
                 doCheckUpdate();
@@ -106,7 +107,7 @@ public class HMSStartupApi {
                 ApiException apiException = e instanceof ApiException ? (ApiException) e : null;
                 String log_txt = "华为游戏初始化失败：" + (apiException != null ? HMSLogHelper.formatApiException(apiException) : e);
                 HMSLogHelper.log(log_txt);
-                status = 3;
+                status = HMSConsts.STARTUP_STATUS_FAIL;
                 thisCallback.onFailure("游戏初始化失败");
                 
                 // Status code 7401 also calls onExit, after the failure callback.
