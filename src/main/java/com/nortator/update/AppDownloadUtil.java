@@ -66,7 +66,7 @@ public class AppDownloadUtil {
         con.setConnectTimeout(15000);
         con.setReadTimeout(15000);
         int responseCode = con.getResponseCode();
-        if (responseCode != 200) {
+        if (responseCode != HttpURLConnection.HTTP_OK) {
             throw new IOException("download failed: " + responseCode);
         }
         copy(con.getInputStream(), new FileOutputStream(apk));

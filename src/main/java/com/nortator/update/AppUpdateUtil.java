@@ -97,7 +97,7 @@ public class AppUpdateUtil {
 
                     // Any status other than 200, or any exception, counts as a failed check, and
                     // the game then sees "no update".
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         String sb = convertStreamToString(con.getInputStream());
                         onCheckUpdateResult(true, sb);
                     } else {

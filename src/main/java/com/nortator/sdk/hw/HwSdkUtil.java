@@ -109,8 +109,7 @@ public class HwSdkUtil {
 
             @Override
             public void onFailure(String message) {
-                // 1 is Toast.LENGTH_LONG.
-                Toast.makeText(thisActivity, message, 1).show();
+                Toast.makeText(thisActivity, message, Toast.LENGTH_LONG).show();
             }
         });
 
@@ -138,7 +137,7 @@ public class HwSdkUtil {
 
             @Override
             public void onFailure(String message) {
-                Toast.makeText(thisActivity, message, 1).show();
+                Toast.makeText(thisActivity, message, Toast.LENGTH_LONG).show();
             }
         });
 
