@@ -98,8 +98,7 @@ public class AppUpdateUtil {
                     // Any status other than 200, or any exception, counts as a failed check, and
                     // the game then sees "no update".
                     if (responseCode == HttpURLConnection.HTTP_OK) {
-                        String sb = convertStreamToString(con.getInputStream());
-                        onCheckUpdateResult(true, sb);
+                        onCheckUpdateResult(true, convertStreamToString(con.getInputStream()));
                     } else {
                         onCheckUpdateResult(false, "");
                     }
@@ -225,7 +224,7 @@ public class AppUpdateUtil {
 
         for (int i = 0; i < parse_arr.length; i++) {
 
-            int char_value = (int) parse_arr[i];
+            int char_value = parse_arr[i];
 
             if (char_value >= 33 && char_value <= 126) {
 

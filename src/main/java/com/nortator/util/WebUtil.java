@@ -43,7 +43,6 @@ public class WebUtil {
      * empty string.
      */
     public static String convertStreamToString(InputStream is) {
-        String result = "";
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
@@ -53,12 +52,10 @@ public class WebUtil {
             }
             baos.close();
 
-            result = new String(baos.toByteArray());
+            return new String(baos.toByteArray());
         } catch (Exception e) {
             e.printStackTrace();
-            result = "";
+            return "";
         }
-
-        return result;
     }
 }

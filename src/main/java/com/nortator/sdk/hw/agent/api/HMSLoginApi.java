@@ -47,15 +47,13 @@ public class HMSLoginApi {
             AccountAuthManager.parseAuthResultFromIntent(data).addOnSuccessListener(new OnSuccessListener<AuthAccount>() {
                 @Override
                 public void onSuccess(AuthAccount account) {
-                    String log_txt = "华为帐号登录成功";
-                    HMSLogHelper.log(log_txt);
+                    HMSLogHelper.log("华为帐号登录成功");
                     doGetCurrentPlayer(account.getAccessToken());
                 }
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
-                    String log_txt = "华为帐号登录失败：" + HMSLogHelper.formatApiException((ApiException) e);
-                    HMSLogHelper.log(log_txt);
+                    HMSLogHelper.log("华为帐号登录失败：" + HMSLogHelper.formatApiException((ApiException) e));
                     thisCallback.onFailure("登录失败，请稍后再试");
                 }
             });
@@ -66,15 +64,13 @@ public class HMSLoginApi {
         Games.getPlayersClient(thisActivity).getCurrentPlayer().addOnSuccessListener(new OnSuccessListener<Player>() {
             @Override
             public void onSuccess(Player player) {
-                String log_txt = "华为获取玩家信息成功：playerId=" + player.getPlayerId();
-                HMSLogHelper.log(log_txt);
+                HMSLogHelper.log("华为获取玩家信息成功：playerId=" + player.getPlayerId());
                 doGetPlayerExtraInfo(player, accessToken);
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                String log_txt = "华为获取玩家信息失败：" + HMSLogHelper.formatApiException((ApiException) e);
-                HMSLogHelper.log(log_txt);
+                HMSLogHelper.log("华为获取玩家信息失败：" + HMSLogHelper.formatApiException((ApiException) e));
                 thisCallback.onFailure("获取玩家信息失败，请稍后再试");
             }
         });
@@ -87,15 +83,13 @@ public class HMSLoginApi {
         Games.getPlayersClient(thisActivity).getPlayerExtraInfo(null).addOnSuccessListener(new OnSuccessListener<PlayerExtraInfo>() {
             @Override
             public void onSuccess(PlayerExtraInfo extraInfo) {
-                String log_txt = "华为获取实名信息成功：isRealName=" + extraInfo.getIsRealName() + ", isAdult=" + extraInfo.getIsAdult();
-                HMSLogHelper.log(log_txt);
+                HMSLogHelper.log("华为获取实名信息成功：isRealName=" + extraInfo.getIsRealName() + ", isAdult=" + extraInfo.getIsAdult());
                 doLoginSuccess(player, accessToken, extraInfo.getIsRealName(), !extraInfo.getIsAdult(), true);
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                String log_txt = "华为获取实名信息失败：" + HMSLogHelper.formatApiException((ApiException) e);
-                HMSLogHelper.log(log_txt);
+                HMSLogHelper.log("华为获取实名信息失败：" + HMSLogHelper.formatApiException((ApiException) e));
                 doLoginSuccess(player, accessToken, false, false, false);
             }
         });

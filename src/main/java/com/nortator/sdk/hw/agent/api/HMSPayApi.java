@@ -90,8 +90,7 @@ public class HMSPayApi {
             IapClient iapClient = Iap.getIapClient(thisActivity);
             // 解析支付结果
             PurchaseResultInfo purchaseResultInfo = iapClient.parsePurchaseResultInfoFromIntent(data);
-            String log_txt = "华为支付收银台结果：" + HMSLogHelper.formatPurchaseResultInfo(purchaseResultInfo);
-            HMSLogHelper.log(log_txt);
+            HMSLogHelper.log("华为支付收银台结果：" + HMSLogHelper.formatPurchaseResultInfo(purchaseResultInfo));
             switch (purchaseResultInfo.getReturnCode()) {
                 case 0:
                     // 支付成功
@@ -121,15 +120,13 @@ public class HMSPayApi {
         task.addOnSuccessListener(new OnSuccessListener<IsEnvReadyResult>() {
             @Override
             public void onSuccess(IsEnvReadyResult result) {
-                String log_txt = "华为支付检测服务成功：" + HMSLogHelper.formatIsEnvReadyResult(result);
-                HMSLogHelper.log(log_txt);
+                HMSLogHelper.log("华为支付检测服务成功：" + HMSLogHelper.formatIsEnvReadyResult(result));
                 onEnvReady.run();
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                String log_txt = "华为支付检测服务失败：" + HMSLogHelper.formatIapApiException((IapApiException) e);
-                HMSLogHelper.log(log_txt);
+                HMSLogHelper.log("华为支付检测服务失败：" + HMSLogHelper.formatIapApiException((IapApiException) e));
                 thisCallback.onFailure("支付服务不可用，请稍后再试或联系运营商");
             }
         });
@@ -145,8 +142,7 @@ public class HMSPayApi {
         task.addOnSuccessListener(new OnSuccessListener<PurchaseIntentResult>() {
             @Override
             public void onSuccess(PurchaseIntentResult result) {
-                String log_txt = "华为支付发起购买成功：" + HMSLogHelper.formatPurchaseIntentResult(result);
-                HMSLogHelper.log(log_txt);
+                HMSLogHelper.log("华为支付发起购买成功：" + HMSLogHelper.formatPurchaseIntentResult(result));
                 Status status = result.getStatus();
                 // The checkout opens only when the status carries a resolution. Otherwise nothing
                 // else happens and the callback is not called.
@@ -161,8 +157,7 @@ public class HMSPayApi {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                String log_txt = "华为支付发起购买失败：" + HMSLogHelper.formatIapApiException((IapApiException) e);
-                HMSLogHelper.log(log_txt);
+                HMSLogHelper.log("华为支付发起购买失败：" + HMSLogHelper.formatIapApiException((IapApiException) e));
                 thisCallback.onFailure("购买失败，请稍后再试或联系运营商");
             }
         });
@@ -179,15 +174,13 @@ public class HMSPayApi {
         task.addOnSuccessListener(new OnSuccessListener<ConsumeOwnedPurchaseResult>() {
             @Override
             public void onSuccess(ConsumeOwnedPurchaseResult result) {
-                String log_txt = "华为支付确认交易成功：" + HMSLogHelper.formatConsumeOwnedPurchaseResult(result);
-                HMSLogHelper.log(log_txt);
+                HMSLogHelper.log("华为支付确认交易成功：" + HMSLogHelper.formatConsumeOwnedPurchaseResult(result));
                 thisCallback.onOrderDeliverSuccess(token);
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                String log_txt = "华为支付确认交易失败：" + HMSLogHelper.formatIapApiException((IapApiException) e);
-                HMSLogHelper.log(log_txt);
+                HMSLogHelper.log("华为支付确认交易失败：" + HMSLogHelper.formatIapApiException((IapApiException) e));
             }
         });
     }
@@ -200,8 +193,7 @@ public class HMSPayApi {
         task.addOnSuccessListener(new OnSuccessListener<OwnedPurchasesResult>() {
             @Override
             public void onSuccess(OwnedPurchasesResult result) {
-                String log_txt = "华为支付补单查询成功：" + HMSLogHelper.formatOwnedPurchasesResult(result);
-                HMSLogHelper.log(log_txt);
+                HMSLogHelper.log("华为支付补单查询成功：" + HMSLogHelper.formatOwnedPurchasesResult(result));
                 if (result != null && result.getInAppPurchaseDataList() != null) {
                     // Each data entry is paired by index with its signature, and all entries share
                     // one algorithm. A null result or list reports nothing.
@@ -216,8 +208,7 @@ public class HMSPayApi {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                String log_txt = "华为支付补单查询失败：" + HMSLogHelper.formatIapApiException((IapApiException) e);
-                HMSLogHelper.log(log_txt);
+                HMSLogHelper.log("华为支付补单查询失败：" + HMSLogHelper.formatIapApiException((IapApiException) e));
             }
         });
     }

@@ -84,16 +84,14 @@ public class HMSStartupApi {
         AntiAddictionCallback callback = new AntiAddictionCallback() {
             @Override
             public void onExit() {
-                String log_txt = "华为游戏防沉迷退出";
-                HMSLogHelper.log(log_txt);
+                HMSLogHelper.log("华为游戏防沉迷退出");
                 thisCallback.onExit();
             }
         };
         appsClient.init(new AppParams(authParams, callback)).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void v) {
-                String log_txt = "华为游戏初始化成功";
-                HMSLogHelper.log(log_txt);
+                HMSLogHelper.log("华为游戏初始化成功");
                 // The status is set before the callback, so getStatus called inside onSuccess
                 // already returns 2.
                 status = HMSConsts.STARTUP_STATUS_DONE;
@@ -105,8 +103,7 @@ public class HMSStartupApi {
             @Override
             public void onFailure(Exception e) {
                 ApiException apiException = e instanceof ApiException ? (ApiException) e : null;
-                String log_txt = "华为游戏初始化失败：" + (apiException != null ? HMSLogHelper.formatApiException(apiException) : e);
-                HMSLogHelper.log(log_txt);
+                HMSLogHelper.log("华为游戏初始化失败：" + (apiException != null ? HMSLogHelper.formatApiException(apiException) : e));
                 status = HMSConsts.STARTUP_STATUS_FAIL;
                 thisCallback.onFailure("游戏初始化失败");
                 
@@ -122,8 +119,7 @@ public class HMSStartupApi {
         updateClient.checkAppUpdate(thisActivity, new CheckUpdateCallBack() {
             @Override
             public void onUpdateInfo(Intent intent) {
-                String log_txt = "华为检查更新结果：" + HMSLogHelper.formatAppUpdateIntent(intent);
-                HMSLogHelper.log(log_txt);
+                HMSLogHelper.log("华为检查更新结果：" + HMSLogHelper.formatAppUpdateIntent(intent));
                  Serializable info = intent.getSerializableExtra("updatesdk_update_info");
                 if (info instanceof ApkUpgradeInfo) {
                     ApkUpgradeInfo upgradeInfo = (ApkUpgradeInfo) info;
