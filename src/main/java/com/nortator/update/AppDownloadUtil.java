@@ -65,23 +65,29 @@ public class AppDownloadUtil {
         HttpURLConnection con = (HttpURLConnection) URLConnectionInstrumentation.openConnection(new URL(url).openConnection());
         con.setConnectTimeout(15000);
         con.setReadTimeout(15000);
-        int responseCode = con.getResponseCode();
-        if (responseCode != HttpURLConnection.HTTP_OK) {
-            throw new IOException("download failed: " + responseCode);
+        try {
+            int responseCode = con.getResponseCode();
+            if (responseCode != HttpURLConnection.HTTP_OK) {
+                throw new IOException("download failed: " + responseCode);
+            }
+            copy(con.getInputStream(), new FileOutputStream(apk));
+        } finally {
+            con.disconnect();
         }
-        copy(con.getInputStream(), new FileOutputStream(apk));
-        con.disconnect();
     }
 
     private static String getFileMd5(File file) throws Exception {
         MessageDigest digest = MessageDigest.getInstance("MD5");
         InputStream in = new FileInputStream(file);
-        byte[] buffer = new byte[8192];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            digest.update(buffer, 0, len);
+        try {
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                digest.update(buffer, 0, len);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         return String.format("%032x", new BigInteger(1, digest.digest()));
     }
 
@@ -101,15 +107,18 @@ public class AppDownloadUtil {
         session.close();
     }
 
-    // Copies to the end and closes both streams
+    // Copies to the end and closes both streams, also when the copy fails
     private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
+        try {
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+        } finally {
+            out.close();
+            in.close();
         }
-        out.close();
-        in.close();
     }
 
     private static void onDownloadUpdateFailed(Cocos2dxActivity activity) {
