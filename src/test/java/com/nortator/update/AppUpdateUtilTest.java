@@ -146,7 +146,7 @@ public class AppUpdateUtilTest {
         return new File(activity.getCacheDir(), "update.apk");
     }
 
-    private java.util.List<PackageInstaller.SessionInfo> installSessions() {
+    private List<PackageInstaller.SessionInfo> installSessions() {
         return activity.getPackageManager().getPackageInstaller().getAllSessions();
     }
 
